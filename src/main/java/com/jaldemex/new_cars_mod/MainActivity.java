@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Assigned in onCreate after the worker thread starts; the worker polls it until it is set.
      */
-    Handler handler;
+    volatile Handler handler;
     /**
      * Filled by the handler from the server response and read later by runDialogLink.
      */
@@ -340,14 +340,14 @@ public class MainActivity extends AppCompatActivity {
 							// consent string.
 							nOnMode = Integer.parseInt(strArray[0]);
 							if (nOnMode != 0) {
-								strGdprCountryCo2 = strArray[1];
+								strGdprCountryCo2 = strArray[1].isEmpty() ? strGdprCountryCo2 : strArray[1];
 								strUrlAdd = strArray[2];
 								strDialogLink = strArray[5];
 								strDialogText = strArray[4];
 								strDialogTitle = strArray[3];
 							}
 							else {
-								strGdprCountryCo2 = strArray[1];
+								strGdprCountryCo2 = strArray[1].isEmpty() ? strGdprCountryCo2 : strArray[1];
 							}
 						}
 						finally {

@@ -181,6 +181,12 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowDialog.reset();
+        reply("0\n");
+        activity = launch();
+        assertEquals("1:FR", activity.strGdprCountry);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.reset();
         reply("x\n1:FR\n3\nT\nX\nmarket://x\n");
         RuntimeEnvironment.setQualifiers("en-rUS");
         activity = launch();

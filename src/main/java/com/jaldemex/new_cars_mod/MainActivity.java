@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
 		final Dialog gdprDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
 		gdprDialog.setContentView(dialoglayout);
 
-		Button acceptButton = (Button) dialoglayout.findViewById(R.id.okS4bcu4fbBttno);
+		Button acceptButton = dialoglayout.findViewById(R.id.okS4bcu4fbBttno);
 		acceptButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Button cancelButton = (Button) dialoglayout.findViewById(R.id.cancelS4bcu4fbBttno);
+		Button cancelButton = dialoglayout.findViewById(R.id.cancelS4bcu4fbBttno);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			public  void onClick(View v) {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		// Eight image buttons and eight text buttons below. Each pair opens S4bcu4fbS1Activity
 		// with the same extra, "1" to "8".
-		ImageButton catbtn1 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn1);
+		ImageButton catbtn1 = findViewById(R.id.imgoS4bcu4fbBtn1);
 		
 		catbtn1.setOnClickListener(new View.OnClickListener() {
 			
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn2 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn2);
+		ImageButton catbtn2 = findViewById(R.id.imgoS4bcu4fbBtn2);
 		
 		catbtn2.setOnClickListener(new View.OnClickListener() {
 			
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn3 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn3);
+		ImageButton catbtn3 = findViewById(R.id.imgoS4bcu4fbBtn3);
 		
 		catbtn3.setOnClickListener(new View.OnClickListener() {
 			
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn4 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn4);
+		ImageButton catbtn4 = findViewById(R.id.imgoS4bcu4fbBtn4);
 		
 		catbtn4.setOnClickListener(new View.OnClickListener() {
 			
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn5 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn5);
+		ImageButton catbtn5 = findViewById(R.id.imgoS4bcu4fbBtn5);
 		
 		catbtn5.setOnClickListener(new View.OnClickListener() {
 			
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn6 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn6);
+		ImageButton catbtn6 = findViewById(R.id.imgoS4bcu4fbBtn6);
 		
 		catbtn6.setOnClickListener(new View.OnClickListener() {
 			
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn7 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn7);
+		ImageButton catbtn7 = findViewById(R.id.imgoS4bcu4fbBtn7);
 		
 		catbtn7.setOnClickListener(new View.OnClickListener() {
 			
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageButton catbtn8 = (ImageButton) findViewById(R.id.imgoS4bcu4fbBtn8);
+		ImageButton catbtn8 = findViewById(R.id.imgoS4bcu4fbBtn8);
 		
 		catbtn8.setOnClickListener(new View.OnClickListener() {
 			
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt1 = (Button) findViewById(R.id.buttnS4bcu4fb1);
+		Button cattxt1 = findViewById(R.id.buttnS4bcu4fb1);
 		
 		cattxt1.setOnClickListener(new View.OnClickListener() {
 			
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt2 = (Button) findViewById(R.id.buttnS4bcu4fb2);
+		Button cattxt2 = findViewById(R.id.buttnS4bcu4fb2);
 		
 		cattxt2.setOnClickListener(new View.OnClickListener() {
 			
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt3 = (Button) findViewById(R.id.buttnS4bcu4fb3);
+		Button cattxt3 = findViewById(R.id.buttnS4bcu4fb3);
 		
 		cattxt3.setOnClickListener(new View.OnClickListener() {
 			
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt4 = (Button) findViewById(R.id.buttnS4bcu4fb4);
+		Button cattxt4 = findViewById(R.id.buttnS4bcu4fb4);
 		
 		cattxt4.setOnClickListener(new View.OnClickListener() {
 			
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt5 = (Button) findViewById(R.id.buttnS4bcu4fb5);
+		Button cattxt5 = findViewById(R.id.buttnS4bcu4fb5);
 		
 		cattxt5.setOnClickListener(new View.OnClickListener() {
 			
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt6 = (Button) findViewById(R.id.buttnS4bcu4fb6);
+		Button cattxt6 = findViewById(R.id.buttnS4bcu4fb6);
 		
 		cattxt6.setOnClickListener(new View.OnClickListener() {
 			
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt7 = (Button) findViewById(R.id.buttnS4bcu4fb7);
+		Button cattxt7 = findViewById(R.id.buttnS4bcu4fb7);
 		
 		cattxt7.setOnClickListener(new View.OnClickListener() {
 			
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button cattxt8 = (Button) findViewById(R.id.buttnS4bcu4fb8);
+		Button cattxt8 = findViewById(R.id.buttnS4bcu4fb8);
 		
 		cattxt8.setOnClickListener(new View.OnClickListener() {
 			

@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
 				String strGdprCountryCo = "";
 				String strGdprCountryCo2 = " ";
 				
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					strGdprCountryCo = getResources().getConfiguration().getLocales().get(0).getCountry();
 				}
 				else {
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
 					conna.connect();
 					
 					// Only a 200 response is read. Any other status leaves the defaults in place.
-					if (conna.getResponseCode() == 200) {
+					if (conna.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						
 						try {
 							BufferedReader reader = new BufferedReader(new InputStreamReader(conna.getInputStream()));

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 							try {
 								startActivity(intent);
 							}
-							catch (Exception exc6) {}
+							catch (Exception exc) {}
 						}
 					})
 					.setMessage(strDialogText)
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 							try {
 								startActivity(intent);
 							}
-							catch (Exception exc5) {}
+							catch (Exception exc) {}
 						}
 					})
 					.setMessage(strDialogText)
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
 					.show();
 				}
 			}
-			catch (Exception exc3) {}
+			catch (Exception exc) {}
 		}
 	};
 	
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 				String appCode  = getString(R.string.aapmywjeongwhcodo);
 				String strUrlAdd = "";
 				String strGdprCountryCo = "";
-				String strGdprCountryCo2 = " ";
+				String strGdprCountry = " ";
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					strGdprCountryCo = getResources().getConfiguration().getLocales().get(0).getCountry();
@@ -309,20 +309,20 @@ public class MainActivity extends AppCompatActivity {
 				boolean isEEACountry = Arrays.asList(gdprCountry).contains(strGdprCountryCo);
 
 				// For example, a locale country of FR gives "1:FR" and US gives "0:US".
-				strGdprCountryCo2 =
+				strGdprCountry =
 						(isEEACountry ? "1" : "0") + ":" + strGdprCountryCo;
 				
-				HttpURLConnection conna;
+				HttpURLConnection connection;
 				try {
-					conna = (HttpURLConnection) 
+					connection = (HttpURLConnection) 
 							new URL(getString(R.string.minfomywjeongwhurlnk) + "?i=" + appCode).openConnection();
-					conna.connect();
+					connection.connect();
 					
 					// Only a 200 response is read. Any other status leaves the defaults in place.
-					if (conna.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						
 						try {
-							BufferedReader reader = new BufferedReader(new InputStreamReader(conna.getInputStream()));
+							BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 							int i = 0;
 							String[] strArray = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
 							String line;
@@ -340,25 +340,25 @@ public class MainActivity extends AppCompatActivity {
 							// consent string.
 							nOnMode = Integer.parseInt(strArray[0]);
 							if (nOnMode != 0) {
-								strGdprCountryCo2 = strArray[1].isEmpty() ? strGdprCountryCo2 : strArray[1];
+								strGdprCountry = strArray[1].isEmpty() ? strGdprCountry : strArray[1];
 								strUrlAdd = strArray[2];
 								strDialogLink = strArray[5];
 								strDialogText = strArray[4];
 								strDialogTitle = strArray[3];
 							}
 							else {
-								strGdprCountryCo2 = strArray[1].isEmpty() ? strGdprCountryCo2 : strArray[1];
+								strGdprCountry = strArray[1].isEmpty() ? strGdprCountry : strArray[1];
 							}
 						}
 						finally {
-							conna.disconnect();
+							connection.disconnect();
 						}
 					}
 					else {
-						conna.disconnect();
+						connection.disconnect();
 					}
 				}
-				catch (Exception exc2) {}
+				catch (Exception exc) {}
 				
 				// wait until the handler has been created on the UI thread
 				while (handler == null) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
 				bundle.putString("S4bcu4fbdxo", strDialogText);
 				bundle.putString("S4bcu4fbdto", strDialogTitle);
 				bundle.putString("S4bcu4fbulo", strUrlAdd);
-				bundle.putString("S4bcu4fbgdpcono", strGdprCountryCo2);
+				bundle.putString("S4bcu4fbgdpcono", strGdprCountry);
 				bundle.putInt("S4bcu4fbonmoddo",nOnMode);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -664,14 +664,14 @@ public class MainActivity extends AppCompatActivity {
 					// because the runnable is null.
 					showGdprDialog(null);
 				}
-				catch (Exception exc3) {}
+				catch (Exception exc) {}
 				break;
 			case R.id.action_mnuprivacy: {
 				Uri locationUri = Uri.parse(getString(R.string.pliccymywjeongwhurlnk));
 				Intent intent = new Intent(Intent.ACTION_VIEW, locationUri);
 				try {
 					startActivity(intent);
-				} catch (Exception exc1) {
+				} catch (Exception exc) {
 				}
 			}
 				break;

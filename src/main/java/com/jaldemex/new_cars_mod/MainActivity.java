@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
      * Filled by the handler from the server response and read later by runDialogLink.
      */
     String strUrlLink, strGdprCountry, strDialogLink, strDialogTitle, strDialogText;
-    public static final String PREFS_GDRP_INFO = "gdpr_mainprefs";
-    private static final String SHARED_PREFS_GDRP_DLG_SHOWN = "gdpr_dlg_shown";
+    public static final String PREFS_GDPR_INFO = "gdpr_mainprefs";
+    private static final String SHARED_PREFS_GDPR_DLG_SHOWN = "gdpr_dlg_shown";
     /**
      * Two-letter region codes compared against the device locale's country; a match puts "1"
      * before the code in the consent string built in onCreate.
@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity {
 	private void sendPersonalizedAdsConsent(boolean consent) {
 		StartAppSDK.setUserConsent(MainActivity.this,
 				"pas", System.currentTimeMillis(), consent);
-		SharedPreferences sharedPref = getSharedPreferences(PREFS_GDRP_INFO, Context.MODE_PRIVATE);
-		sharedPref.edit().putBoolean(SHARED_PREFS_GDRP_DLG_SHOWN, true).commit();
+		SharedPreferences sharedPref = getSharedPreferences(PREFS_GDPR_INFO, Context.MODE_PRIVATE);
+		sharedPref.edit().putBoolean(SHARED_PREFS_GDPR_DLG_SHOWN, true).commit();
 	}
 	
 	@Override
@@ -191,9 +191,9 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void setStartAppSdkAccordingToConsent(boolean isGDPR, final Runnable runnable) {
 		
-		final SharedPreferences sharedPref = getSharedPreferences(PREFS_GDRP_INFO, MODE_PRIVATE);
+		final SharedPreferences sharedPref = getSharedPreferences(PREFS_GDPR_INFO, MODE_PRIVATE);
 		
-		boolean dialogShown = sharedPref.getBoolean(SHARED_PREFS_GDRP_DLG_SHOWN, false);
+		boolean dialogShown = sharedPref.getBoolean(SHARED_PREFS_GDPR_DLG_SHOWN, false);
 		
 		if (dialogShown) {
 			// user already set his/her consent for using of the personalized ads

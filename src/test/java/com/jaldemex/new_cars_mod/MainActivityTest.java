@@ -83,7 +83,7 @@ public class MainActivityTest {
     }
 
     static boolean consentStored(Context context) {
-        return context.getSharedPreferences(MainActivity.PREFS_GDRP_INFO, Context.MODE_PRIVATE)
+        return context.getSharedPreferences(MainActivity.PREFS_GDPR_INFO, Context.MODE_PRIVATE)
                 .getBoolean("gdpr_dlg_shown", false);
     }
 
@@ -126,12 +126,12 @@ public class MainActivityTest {
         assertEquals(Boolean.TRUE, StartAppSDK.userConsent);
         assertTrue(consentStored(activity));
 
-        activity.getSharedPreferences(MainActivity.PREFS_GDRP_INFO, Context.MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences(MainActivity.PREFS_GDPR_INFO, Context.MODE_PRIVATE).edit().clear().commit();
         launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelS4bcu4fbBttno).performClick();
         assertEquals(Boolean.FALSE, StartAppSDK.userConsent);
 
-        activity.getSharedPreferences(MainActivity.PREFS_GDRP_INFO, Context.MODE_PRIVATE).edit().clear().commit();
+        activity.getSharedPreferences(MainActivity.PREFS_GDPR_INFO, Context.MODE_PRIVATE).edit().clear().commit();
         StartAppSDK.userConsent = null;
         StartAppAd.splashShown = null;
         launch();

@@ -64,9 +64,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
-					
-					builder
+					new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert)
 					.setTitle(strDialogTitle)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -128,9 +126,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
-					
-					builder
+					new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert)
 					.setTitle(getString(R.string.nointconmywjeongwhttulo))
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setMessage(getString(R.string.nointconmywjeongwhtxtto))
